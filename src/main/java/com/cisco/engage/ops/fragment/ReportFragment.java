@@ -31,13 +31,15 @@ public class ReportFragment extends Fragment {
 		// Replaced on every view creation, so the shared list always holds exactly Report 1 to
 		// Report 20.
 		Utility.mList = new ArrayList<String>();
+		ArrayList<String> times = new ArrayList<String>();
 		for (int i = 1; i <= 20; i++) {
 			Utility.mList.add(("Report " + i));
+			times.add("");
 		}
 		LocationListArrayAdapter adapter = null;
 		try {
 			adapter = new LocationListArrayAdapter(getActivity(),
-					Utility.mList, null);
+					Utility.mList, times);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

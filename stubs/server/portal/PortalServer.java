@@ -115,8 +115,11 @@ public class PortalServer implements HttpHandler {
 		}
 		byte[] body = exchange.getRequestBody().readAllBytes();
 		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-		Map<String, String> form = contentType != null && contentType.startsWith("application/x-www-form-urlencoded")
-				? parseForm(new String(body, StandardCharsets.UTF_8)) : new HashMap<String, String>();
+		// Parameters come in the query (GET) or the form-encoded body (POST).
+		Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
+		if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+			form.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+		}
 
 		if (call.equals("auth/authenticateLogin")) {
 			JSONObject user = user(form.get("email"));
@@ -311,7 +314,7 @@ public class PortalServer implements HttpHandler {
 
 	private static Map<String, String> parseForm(String body) throws IOException {
 		Map<String, String> form = new HashMap<String, String>();
-		for (String pair : body.split("&")) {
+		for (String pair : body == null ? new String[0] : body.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,12 +16,15 @@ import android.widget.TextView;
 
 import com.cisco.engage.ops.activity.CustomerListActivity;
 import com.cisco.engage.ops.activity.LoginActivity;
+import com.cisco.engage.ops.util.Utility;
 import com.ralnodor.wifiengage.R;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
@@ -38,8 +42,16 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    public static void startPortal() throws Exception {
+    /** The portal up, and the app's statics as a new process has them (tests share a sandbox). */
+    public static void freshStart() throws Exception {
         PortalServer.start();
+        Utility.headersMap.clear();
+        Utility.customerList = new ArrayList<String>();
+        Utility.moduleLists = null;
+        Utility.mList = null;
+        Utility.modifiedOn = null;
+        Utility.EDIT_LOCATION = "";
+        Utility.currentActivity = null;
     }
 
     /** Runs the main looper until the condition holds; the app's AsyncTasks run on real threads. */
@@ -100,6 +112,13 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** The options menu the screen makes. */
+    public static Menu menu(Activity activity) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
     }
 
     public static String text(Activity activity, int id) {

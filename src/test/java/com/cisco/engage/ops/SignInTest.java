@@ -2,9 +2,14 @@ package com.cisco.engage.ops;
 
 import static com.cisco.engage.ops.AppDriver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
 
 import com.cisco.engage.ops.activity.CustomerListActivity;
+import com.cisco.engage.ops.activity.LoginActivity;
 import com.cisco.engage.ops.util.Utility;
+import com.ralnodor.wifiengage.R;
 
 import java.util.Arrays;
 
@@ -12,13 +17,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
     @Before
-    public void portal() throws Exception {
-        startPortal();
+    public void start() throws Exception {
+        freshStart();
     }
 
     @Test
@@ -28,6 +34,36 @@ public class SignInTest {
         assertFalse(Utility.headersMap.get("authToken").isEmpty());
         assertEquals("https://portal.example", Utility.headersMap.get("s3domain"));
         assertEquals("https://portal.example", Utility.getSharedPreference(accounts, "s3domain"));
-        assertEquals("Harbour Hotels", Utility.userLoginJson.optJSONArray("customers").optString(0));
+        assertEquals(Arrays.asList("Harbour Hotels", "City Hotels"), Arrays.asList(
+                Utility.userLoginJson.optJSONArray("customers").optString(0),
+                Utility.userLoginJson.optJSONArray("customers").optString(1)));
+        assertEquals(2, Utility.customerList.size());
+    }
+
+    @Test
+    public void anEmptyFieldIsMarkedAndNothingIsSent() {
+        LoginActivity login = launch();
+        type(login, R.id.password, HOTEL_PASSWORD);
+        click(login, "Sign in");
+        assertNotNull(((EditText) login.findViewById(R.id.email)).getError());
+
+        type(login, R.id.email, HOTEL_USER);
+        type(login, R.id.password, "");
+        click(login, "Sign in");
+        assertNotNull(((EditText) login.findViewById(R.id.password)).getError());
+        assertTrue(Utility.headersMap.isEmpty());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessageAndStays() {
+        LoginActivity login = launch();
+        type(login, R.id.email, HOTEL_USER);
+        type(login, R.id.password, "wrong");
+        click(login, "Sign in");
+        waitFor(() -> "Invalid email or password".equals(lastToast()));
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(Utility.headersMap.get("authToken"));
     }
 }

@@ -21,7 +21,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AppDriver.startPortal();
+        AppDriver.freshStart();
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
         System.out.println("== " + screen.getClass().getSimpleName() + " ==");
         print(screen.getWindow().getDecorView());

@@ -33,12 +33,6 @@ public class AccountAndLocationTest {
         freshStart();
     }
 
-    private LocationListActivity hotelLocations() {
-        CustomerListActivity accounts = signIn(HOTEL_USER, HOTEL_PASSWORD);
-        chooseAccount(accounts, "Harbour Hotels");
-        return next(LocationListActivity.class);
-    }
-
     private static String row(ListView list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(id)).getText().toString();

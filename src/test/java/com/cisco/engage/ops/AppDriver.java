@@ -11,10 +11,12 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cisco.engage.ops.activity.CustomerListActivity;
+import com.cisco.engage.ops.activity.LocationListActivity;
 import com.cisco.engage.ops.activity.LoginActivity;
 import com.cisco.engage.ops.util.Utility;
 import com.ralnodor.wifiengage.R;
@@ -152,6 +154,20 @@ public final class AppDriver {
         }
         shadowOf(Looper.getMainLooper()).idle();
         click(screen, "Continue");
+    }
+
+    /** Signs in as the hotel operator and picks the account with three zones. */
+    public static LocationListActivity hotelLocations() {
+        CustomerListActivity accounts = signIn(HOTEL_USER, HOTEL_PASSWORD);
+        chooseAccount(accounts, "Harbour Hotels");
+        return next(LocationListActivity.class);
+    }
+
+    /** The home of the hotel zone at this position: 0 Lobby (notice locked), 1 Pool Deck (no records), 2 Main Hall. */
+    public static MainActivity hotelHome(int position) {
+        LocationListActivity locations = hotelLocations();
+        shadowOf((ListView) locations.findViewById(R.id.locationlist)).performItemClick(position);
+        return next(MainActivity.class);
     }
 
     /** Signs in as the café owner, whose one account holds one zone, and lands on its home. */

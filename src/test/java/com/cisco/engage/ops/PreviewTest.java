@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.ListView;
 
-import com.cisco.engage.ops.activity.CustomerListActivity;
-import com.cisco.engage.ops.activity.LocationListActivity;
 import com.cisco.engage.ops.activity.PreviewActivity;
 import com.ralnodor.wifiengage.R;
 
@@ -60,11 +57,7 @@ public class PreviewTest {
 
     @Test
     public void lockedModulesKeepTheDashboardsVersion() throws Exception {
-        CustomerListActivity accounts = signIn(HOTEL_USER, HOTEL_PASSWORD);
-        chooseAccount(accounts, "Harbour Hotels");
-        LocationListActivity locations = next(LocationListActivity.class);
-        shadowOf((ListView) locations.findViewById(R.id.locationlist)).performItemClick(0);
-        JSONObject modules = preview(SplashPageTest.manage(next(MainActivity.class)))
+        JSONObject modules = preview(SplashPageTest.manage(hotelHome(0)))
                 .getJSONObject("globalConfig").getJSONObject("modules");
         assertEquals("Pool closes at 8 pm", modules.getJSONObject("notice").getJSONObject("message").getString("en"));
         assertEquals("Welcome to Harbour Hotel", modules.getJSONObject("welcome").getJSONObject("message").getString("en"));

@@ -12,8 +12,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
-import com.cisco.engage.ops.activity.CustomerListActivity;
-import com.cisco.engage.ops.activity.LocationListActivity;
 import com.cisco.engage.ops.activity.ReportListActivity;
 import com.cisco.engage.ops.activity.ReportsActivity;
 import com.cisco.engage.ops.fragment.LayoutFragment;
@@ -96,11 +94,7 @@ public class ReportsTest {
 
     @Test
     public void aSpanWithNoRecordShowsTheNoDataView() {
-        CustomerListActivity accounts = signIn(HOTEL_USER, HOTEL_PASSWORD);
-        chooseAccount(accounts, "Harbour Hotels");
-        LocationListActivity locations = next(LocationListActivity.class);
-        shadowOf((ListView) locations.findViewById(R.id.locationlist)).performItemClick(1);
-        View day = page(reports(next(MainActivity.class)), "lastday");
+        View day = page(reports(hotelHome(1)), "lastday");
         assertNotNull(find(day.findViewById(R.id.linegraph), "No data available"));
         assertEquals(View.INVISIBLE, day.findViewById(R.id.vistorTitle).getVisibility());
         assertEquals(View.INVISIBLE, day.findViewById(R.id.engagementtitle).getVisibility());

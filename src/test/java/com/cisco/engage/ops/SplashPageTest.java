@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.widget.ListView;
 
 import com.cisco.engage.ops.activity.AssistanceActivity;
-import com.cisco.engage.ops.activity.CustomerListActivity;
-import com.cisco.engage.ops.activity.LocationListActivity;
 import com.cisco.engage.ops.util.JsonParser;
 import com.cisco.engage.ops.util.Modules;
 import com.cisco.engage.ops.util.Utility;
@@ -66,11 +63,7 @@ public class SplashPageTest {
 
     @Test
     public void aLockedModulesRowIsDimmedAndCannotChange() {
-        CustomerListActivity accounts = signIn(HOTEL_USER, HOTEL_PASSWORD);
-        chooseAccount(accounts, "Harbour Hotels");
-        LocationListActivity locations = next(LocationListActivity.class);
-        shadowOf((ListView) locations.findViewById(R.id.locationlist)).performItemClick(0);
-        ManageSplashPageActivity manage = manage(next(MainActivity.class));
+        ManageSplashPageActivity manage = manage(hotelHome(0));
 
         View notice = manage.findViewById(R.id.notice_row);
         assertEquals(0.5f, notice.getAlpha(), 0);

@@ -108,11 +108,17 @@ public class VideosTest {
     }
 
     @Test
-    public void anEmptyVideoUrlKeepsTheAddScreenOpen() {
+    public void theAddScreenReturnsTheUrlAndStaysOpenWhenEmpty() {
         AddNewVideoAcitivity add = Robolectric.buildActivity(AddNewVideoAcitivity.class).setup().get();
         shadowOf(add).clickMenuItem(R.id.addurl);
         assertFalse(add.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(add).getResultCode());
+
+        type(add, R.id.video_add, "https://www.youtube.com/watch?v=abc");
+        shadowOf(add).clickMenuItem(R.id.addurl);
+        assertTrue(add.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals("https://www.youtube.com/watch?v=abc", shadowOf(add).getResultIntent().getStringExtra("videoUrl"));
     }
 
     @Test

@@ -261,12 +261,14 @@ public class MainActivity extends AppCompatActivity {
                         new JSONObject(list);
                         // Only a response that parses as a JSON object is stored under
                         // "moduleList" and loaded into the module list before the editor opens.
-                        // Any failure here is logged and the user stays on this screen.
+                        // Any failure here is logged and the user stays on this screen. The
+                        // editor is started from currentActivity, since after a rotation this
+                        // fragment is no longer attached.
                         Utility.setSharedPreferences(currentActivity, "moduleList",list);
                         Utility.setModuleList(currentActivity);
                         Intent i = new Intent(currentActivity, ManageSplashPageActivity.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        startActivity(i);
+                        currentActivity.startActivity(i);
                         showProgress(false);
                     } catch (Exception e) {
                         Log.e("Main Activity Download module", Log.getStackTraceString(e));

@@ -107,7 +107,6 @@ public class ManageSplashPageActivity extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {
             Log.e("Welcome Message Save Data", Log.getStackTraceString(e));
         }
-        Toast.makeText(this, "Data Published", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -339,8 +338,9 @@ public class ManageSplashPageActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts the config and always returns null. The server response is not used, and onPostExecute
-     * only hides the spinner.
+     * Posts the config and returns the server's response: null or "" when the config could not be
+     * built or the post failed, which JsonParser has already reported where the server answered.
+     * onPostExecute hides the spinner and tells of a publish that went through.
      */
     private class SaveConfig extends AsyncTask<String, Void, String> {
         @Override
@@ -363,7 +363,7 @@ public class ManageSplashPageActivity extends AppCompatActivity {
                     Map<String, String> params = new HashMap<String, String>();
                     // Sent as a single request parameter "config" holding the JSON text.
                     params.put("config", jobjs.toString());
-                    JsonParser.downloadJSONfromURL(getApplicationContext(), urls[0], true,
+                    return JsonParser.downloadJSONfromURL(getApplicationContext(), urls[0], true,
                             true, params);
                 }
             } catch (JSONException e) {
@@ -377,6 +377,8 @@ public class ManageSplashPageActivity extends AppCompatActivity {
                 // A failure while hiding the spinner is logged rather than propagated from the UI
                 // callback.
                 showProgress(false);
+                if (msg != null && !msg.isEmpty())
+                    Toast.makeText(ManageSplashPageActivity.this, "Data Published", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 Log.e("ManageSplashPageActivity", "Exception in onPostExecute", e.fillInStackTrace());
             }

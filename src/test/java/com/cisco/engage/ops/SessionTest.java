@@ -16,7 +16,11 @@ import com.cisco.engage.ops.util.Utility;
 import com.cisco.engage.ops.views.LogFile;
 import com.ralnodor.wifiengage.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,6 +49,19 @@ public class SessionTest {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** A server of the test's own that gives every request this status and UTF-8 body. */
+    private static String serverAnswering(int status, String body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return "http://localhost:" + server.getAddress().getPort() + "/app";
     }
 
     @Test
@@ -76,10 +93,14 @@ public class SessionTest {
     }
 
     @Test
-    public void errorAnswersLogOutOrToastByTheirCode() {
+    public void errorAnswersLogOutOrToastByTheirCode() throws Exception {
         MainActivity home = cafeHome();
         JsonParser.downloadJSONfromURL(home, API + "1.1/experiencezones/getConfig/Nowhere", true, true, null);
         waitFor(() -> "Unknown zone Nowhere".equals(lastToast()));
+        // A server error other than a failed authentication keeps the session.
+        JsonParser.downloadJSONfromURL(home, serverAnswering(500, "{\"StatusCode\": \"500\", \"message\": \"Busy\"}"),
+                true, true, null);
+        waitFor(() -> true);
         assertFalse(home.isFinishing());
         assertFalse(Utility.headersMap.isEmpty());
 
@@ -101,12 +122,25 @@ public class SessionTest {
     }
 
     @Test
-    public void getParametersJoinTheQuery() throws Exception {
+    public void getParametersJoinTheQueryEncoded() throws Exception {
         Map<String, String> params = new HashMap<String, String>();
         params.put("password", CAFE_PASSWORD);
         String answer = JsonParser.downloadJSONfromURL(app(),
                 API + "1.1/auth/authenticateLogin?email=" + CAFE_USER, false, true, params);
         assertTrue(new JSONObject(answer).has("authToken"));
+
+        signIn(HOTEL_USER, HOTEL_PASSWORD);
+        params.clear();
+        params.put("customerName", "Harbour Hotels");
+        answer = JsonParser.downloadJSONfromURL(app(), API + "1.1/auth/authenticateService", false, true, params);
+        assertEquals("Harbour Hotels", new JSONObject(answer).getString("customerName"));
+    }
+
+    @Test
+    public void aFailedCallWithNoScreenReturnsNothing() throws Exception {
+        Utility.headersMap.put("email", CAFE_USER);
+        assertNull(JsonParser.downloadJSONfromURL(app(), "https://portal.example:1/", true, true, null));
+        assertTrue(Utility.headersMap.isEmpty());
     }
 
     @Test
@@ -119,6 +153,10 @@ public class SessionTest {
         String got = JsonParser.getJSONFromUrl(API + "1.1/auth/authenticateLogin?email=" + CAFE_USER
                 + "&password=" + CAFE_PASSWORD, false, null);
         assertEquals("Corner Cafe", new JSONObject(got).getJSONArray("customers").getString(0));
+
+        assertEquals("", JsonParser.getJSONFromUrl("https://portal.example:1/", false, null));
+        assertEquals("{\"name\": \"Caf\u00e9 Z\u00fcrich\"}\n",
+                JsonParser.getJSONFromUrl(serverAnswering(200, "{\"name\": \"Caf\u00e9 Z\u00fcrich\"}"), false, null));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 
 import com.cisco.engage.ops.activity.AssistanceActivity;
+import com.cisco.engage.ops.activity.LoginActivity;
 import com.cisco.engage.ops.util.JsonParser;
 import com.cisco.engage.ops.util.Modules;
 import com.cisco.engage.ops.util.Utility;
@@ -18,8 +19,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashPageTest {
@@ -51,14 +57,35 @@ public class SplashPageTest {
         help.performClick();
         assertEquals(!was, Utility.moduleLists.get("assistance").getModuleVisible());
         click(manage, "Publish");
-        assertEquals("Data Published", lastToast());
-        waitFor(() -> manage.findViewById(R.id.login_status).getVisibility() == View.GONE);
+        waitFor(() -> "Data Published".equals(lastToast()));
         assertEquals(!was, serverConfig("Cafe Floor").getJSONObject("modules").getJSONObject("assistance").getBoolean("visible"));
 
         click(manage, "Welcome message");
         Intent editor = nextIntent();
         assertEquals(WelcomeMessageActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(editor.hasExtra("switchValue"));
+    }
+
+    @Test
+    public void aPublishThatFailsIsNotToldAsPublished() {
+        ManageSplashPageActivity manage = manage(cafeHome());
+        Utility.headersMap.put("authToken", "no-such-token");
+        click(manage, "Publish");
+        assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
+        waitFor(() -> manage.findViewById(R.id.login_status).getVisibility() == View.GONE);
+        assertFalse(ShadowToast.showedToast("Data Published"));
+    }
+
+    @Test
+    public void theEditorOpensWhenTheHomeTurnsWhileItsConfigLoads() throws Exception {
+        chooseAccount(signIn(CAFE_USER, CAFE_PASSWORD), "Corner Cafe");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, nextIntent()).setup();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        click(home.get(), "Manage splash page");
+        home.recreate();
+        background.runAll();
+        assertEquals(ManageSplashPageActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 
     @Test

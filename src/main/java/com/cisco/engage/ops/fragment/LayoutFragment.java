@@ -14,7 +14,7 @@ public class LayoutFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		Bundle savedInstanceState) {
 	    
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		
 		// Inflated with attachToRoot false, because the fragment manager adds the returned view to
 		// the container itself.

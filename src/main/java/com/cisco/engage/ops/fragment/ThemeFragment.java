@@ -13,7 +13,7 @@ public class ThemeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		
 		// attachToRoot is false because the fragment manager attaches the returned view to the
 		// container.

@@ -60,13 +60,11 @@ import org.json.JSONObject;
 public class JsonParser {
 
 	/**
-	 * These fields are static and shared by every caller. getJSONFromUrl writes is and json, so
-	 * calls running at the same time overwrite each other's values.
+	 * These fields are static and shared by every caller. getJSONFromUrl keeps its stream and
+	 * result in locals, so calls running at the same time do not see each other's values.
 	 */
 	static final String TAG = "JsonParser";
 	static final String charset = "UTF-8";
-	static InputStream is = null;
-	static String json = "";
 	public static final String TOKEN_HEADER_NAME = "token";
 	public static long TOKEN_EXPIRY = 0;
 
@@ -94,6 +92,8 @@ public class JsonParser {
 		// This stays null when the request throws one of the caught exceptions. The read block
 		// below is then skipped.
 		HttpResponse httpResponse = null;
+		InputStream is = null;
+		String json = "";
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			// The connect timeout is 15000 ms (15 s) and the socket read timeout is 10000 ms (10
@@ -128,10 +128,10 @@ public class JsonParser {
 			try {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				is = httpEntity.getContent();
-				// The body is decoded as ISO-8859-1, one line at a time. Each line gets a trailing
+				// The body is decoded as UTF-8, one line at a time. Each line gets a trailing
 				// "\n", so a one-line body "{}" comes back as "{}\n".
 				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(is, "iso-8859-1"), 8);
+						new InputStreamReader(is, charset), 8);
 				StringBuilder sb = new StringBuilder();
 				String line;
 				while ((line = reader.readLine()) != null) {
@@ -144,8 +144,7 @@ public class JsonParser {
 			}
 		}
 
-		// If this call read nothing, this is the json stored by an earlier call, or "" when no
-		// call has stored one.
+		// "" when this call read nothing.
 		return json;
 
 	}
@@ -336,7 +335,7 @@ public class JsonParser {
 					// failed
 
 					InputStream bis = new BufferedInputStream(
-							urlConnection.getInputStream());
+							urlConnection.getErrorStream());
 					is = bis;
 
 					// This consumes bis. The read at the end of the try then gets nothing more
@@ -560,7 +559,9 @@ public class JsonParser {
 	private static void sessionFailure() {
 		// throw user back to login
 		Utility.headersMap.clear();
-		// Unlike showAlert, this does not check Utility.currentActivity for null.
+		// With no current activity there is no screen to send back to login.
+		if (Utility.currentActivity == null)
+			return;
 		Utility.currentActivity.runOnUiThread(new Runnable() {
 
 			@Override
@@ -704,9 +705,9 @@ public class JsonParser {
 	 * @return
 	 */
 	private static String addParametersToUrl(String url,
-			Map<String, String> extraParams) {
+			Map<String, String> extraParams) throws UnsupportedEncodingException {
 		// "api" with {a=1, b=2} becomes "api?a=1&b=2". "api?x=1" becomes "api?x=1&a=1...". With no
-		// params the result is "api?". Values are inserted unencoded.
+		// params the result is "api?". Values are URL-encoded, so {q="a b"} gives "q=a+b".
 		if (url.contains("?")) {
 			if ((!url.endsWith("&")) && (!url.endsWith("?"))) {
 				url += "&";
@@ -720,7 +721,7 @@ public class JsonParser {
 			for (String extraKey : extraParams.keySet()) {
 				if (!"".equals(extraKey)) {
 					url += (firstParam ? "" : "&") + extraKey + "="
-							+ extraParams.get(extraKey);
+							+ URLEncoder.encode(extraParams.get(extraKey), charset);
 				}
 				// An empty key is skipped but still clears firstParam, so the next key gets a
 				// leading "&".
@@ -778,8 +779,8 @@ public class JsonParser {
 			baf.append(buffer, 0, read);
 		}
 
-		// Bytes are decoded with the platform default charset. An empty stream gives "".
-		return new String(baf.toByteArray());
+		// Bytes are decoded as UTF-8. An empty stream gives "".
+		return new String(baf.toByteArray(), charset);
 
 	}
 

@@ -48,6 +48,22 @@ public class AccountAndLocationTest {
     }
 
     @Test
+    public void aTurnedAccountScreenStillOffersTheFirstAccount() {
+        signIn(HOTEL_USER, HOTEL_PASSWORD);
+        CustomerListActivity accounts = Robolectric.buildActivity(CustomerListActivity.class).setup().recreate().get();
+        chooseAccount(accounts, "Harbour Hotels");
+        next(LocationListActivity.class);
+        assertEquals("Harbour Hotels", Utility.headersMap.get("selectedCustomer"));
+    }
+
+    @Test
+    public void anAccountWhoseOnlyZoneHasNoNameOpensAnEmptyLocationList() {
+        chooseAccount(signIn(HOTEL_USER, HOTEL_PASSWORD), "Pop-up Stand");
+        LocationListActivity locations = next(LocationListActivity.class);
+        assertEquals(0, ((ListView) locations.findViewById(R.id.locationlist)).getCount());
+    }
+
+    @Test
     public void thePlaceholderAccountIsRefused() {
         CustomerListActivity accounts = signIn(CAFE_USER, CAFE_PASSWORD);
         click(accounts, "Continue");

@@ -125,6 +125,10 @@ public class NoticeTest {
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         String fromGallery = uploaded(fromCamera);
         assertTrue(fromGallery.startsWith("/files/"));
+        Robolectric.setupContentProvider(Gallery.class, "com.android.providers.downloads.documents");
+        shadowOf(notice).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/42")));
+        assertTrue(uploaded(fromGallery).startsWith("/files/"));
 
         type(notice, R.id.notice_add, "Live music tonight");
         click(notice, "Save");

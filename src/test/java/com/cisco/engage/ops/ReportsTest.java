@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
 
 import com.cisco.engage.ops.activity.ReportListActivity;
@@ -107,6 +108,16 @@ public class ReportsTest {
         assertEquals("Cafe Floor", text(old, R.id.locationname));
         waitFor(() -> ((ViewGroup) old.findViewById(R.id.linegraph)).getChildCount() == 1);
         assertTrue(((ViewGroup) old.findViewById(R.id.linegraph)).getChildAt(0) instanceof GraphicalView);
+
+        // Choosing the last day again loads it again, in place of the first chart.
+        Spinner options = (Spinner) old.findViewById(R.id.graphspinner);
+        options.setSelection(1);
+        waitFor(() -> true);
+        options.setSelection(0);
+        waitFor(() -> true);
+        assertEquals(View.VISIBLE, old.findViewById(R.id.login_status).getVisibility());
+        waitFor(() -> old.findViewById(R.id.login_status).getVisibility() == View.GONE);
+        assertEquals(1, ((ViewGroup) old.findViewById(R.id.linegraph)).getChildCount());
         assertTrue(((ViewGroup) old.findViewById(R.id.webgraph)).getChildAt(0) instanceof WebView);
     }
 

@@ -37,7 +37,7 @@ public class SignInTest {
         assertEquals(Arrays.asList("Harbour Hotels", "City Hotels"), Arrays.asList(
                 Utility.userLoginJson.optJSONArray("customers").optString(0),
                 Utility.userLoginJson.optJSONArray("customers").optString(1)));
-        assertEquals(2, Utility.customerList.size());
+        assertEquals(3, Utility.customerList.size());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,12 +23,14 @@ import com.cisco.engage.ops.util.Utility;
 import com.cisco.engage.ops.util.VideoPojo;
 import com.ralnodor.wifiengage.R;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
@@ -93,18 +96,31 @@ public class VideosTest {
     public void fiveVideosSwapTheAddMenuForDeleteAndNoIsHarmless() {
         VideoActivity videos = videos();
         assertNotNull(menu(videos).findItem(R.id.addvideo));
-        for (int i = 1; i <= 3; i++) {
-            add(videos, "https://www.youtube.com/watch?v=more0" + i);
-        }
+        add(videos, "https://www.youtube.com/watch?v=more01");
+        add(videos, "https://youtu.be/more02");
+        add(videos, "https://www.youtube.com/watch?vq=hd&v=more03");
+        ListView list = (ListView) videos.findViewById(R.id.myGrid);
+        assertEquals("", ((VideoPojo) list.getAdapter().getItem(3)).getImageUrl());
+        assertEquals("https://i.ytimg.com/vi/more03/mqdefault.jpg", ((VideoPojo) list.getAdapter().getItem(4)).getImageUrl());
         assertNull(menu(videos).findItem(R.id.addvideo));
         assertNotNull(menu(videos).findItem(R.id.deleteVideo));
 
         shadowOf(videos).clickMenuItem(R.id.deleteVideo);
-        ListView list = (ListView) videos.findViewById(R.id.myGrid);
         assertEquals(5, list.getCheckedItemCount());
         find(videos.findViewById(android.support.v7.appcompat.R.id.action_context_bar), "Delete").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(5, list.getCount());
+        waitFor(() -> true);
+
+        // A later choice deletes only what it picks, and below five the add item is back.
+        shadowOf(list).performItemClick(1);
+        find(videos.findViewById(android.support.v7.appcompat.R.id.action_context_bar), "Delete").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertEquals(4, list.getCount());
+        assertEquals("https://www.youtube.com/watch?v=more01", ((VideoPojo) list.getAdapter().getItem(1)).getVideoUrl());
+        Toolbar actionBar = (Toolbar) videos.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        assertNotNull(actionBar.getMenu().findItem(R.id.addvideo));
     }
 
     @Test
@@ -122,15 +138,28 @@ public class VideosTest {
     }
 
     @Test
-    public void theOlderVideoScreenAddsRowsUpToFive() {
-        videos();
+    public void theOlderVideoScreenDeletesAndAddsRowsUpToFiveAndSaves() throws Exception {
+        VideoActivity videos = videos();
+        add(videos, "https://youtu.be/short1");
+        click(videos, "Save");
+        waitFor(() -> "Zone Configuration Saved".equals(lastToast()));
+        ShadowToast.reset();
         YouTubeVideosActivity old = Robolectric.buildActivity(YouTubeVideosActivity.class).setup().get();
         LinearLayout rows = (LinearLayout) old.findViewById(R.id.mainvideoLyt);
+        assertEquals(3, rows.getChildCount());
+        rows.getChildAt(0).findViewById(R.id.selectImg1).performClick();
         assertEquals(2, rows.getChildCount());
         for (int i = 0; i < 3; i++) {
             click(old, "Add video");
         }
         assertEquals(5, rows.getChildCount());
         assertEquals(View.GONE, old.findViewById(R.id.addnewvideo).getVisibility());
+
+        click(old, "Save");
+        waitFor(() -> "Zone Configuration Saved".equals(lastToast()));
+        JSONArray saved = Utility.moduleLists.get("videos").getModifiedObject().getJSONArray("videos");
+        assertEquals(2, saved.length());
+        assertEquals("https://www.youtube.com/watch?v=cafe02", saved.getJSONObject(0).getString("youtubeId"));
+        assertEquals("https://youtu.be/short1", saved.getJSONObject(1).getString("youtubeId"));
     }
 }

@@ -168,6 +168,7 @@ public class AssistanceActivity extends AppCompatActivity {
                         String youtubeIdText = ((EditText) findViewById(R.id.phoneNo)).getText().toString();
 
                         module.updateConfig("contact", youtubeIdText);
+                        return "Zone Configuration Saved";
                     } catch (JSONException e) {
                         Log.e(Tag, Log.getStackTraceString(e));
                     }
@@ -175,10 +176,14 @@ public class AssistanceActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 Log.e(Tag, Log.getStackTraceString(e));
-                showLoader(false);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showLoader(false);
+                    }
+                });
             }
-            // The result is not used: onPostExecute hides the loader and shows the toast after any
-            // run, including one that only logged an error.
+            // Null when nothing was stored: onPostExecute then only hides the loader.
             return null;
         }
 
@@ -187,7 +192,8 @@ public class AssistanceActivity extends AppCompatActivity {
             try {
                 showLoader(false);
 
-                Toast.makeText(AssistanceActivity.this, "Zone Configuration Saved",Toast.LENGTH_LONG).show();
+                if (result != null)
+                    Toast.makeText(AssistanceActivity.this, result, Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Log.e("Aissist Activity", "Exception in onPostExecute", e.fillInStackTrace());
             }

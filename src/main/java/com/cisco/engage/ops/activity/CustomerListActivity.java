@@ -64,9 +64,10 @@ public class CustomerListActivity extends AppCompatActivity {
         currentActivity = this;
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         Spinner spinner = (Spinner) findViewById(R.id.customerListSpinner);
-        // The adapter writes the placeholder into Utility.customerList itself, which must hold at
-        // least one entry.
-        CustomSpinnerAdapter dataAdapter = new CustomSpinnerAdapter(this, android.R.layout.simple_spinner_dropdown_item, Utility.customerList, "-Choose Account-");
+        // The adapter writes the placeholder into the list it is given, so it gets a copy of
+        // Utility.customerList, which must hold at least one entry; a recreated screen then
+        // starts again from the real names.
+        CustomSpinnerAdapter dataAdapter = new CustomSpinnerAdapter(this, android.R.layout.simple_spinner_dropdown_item, new ArrayList<String>(Utility.customerList), "-Choose Account-");
         // Android reports position 0 once the adapter is set, so selectCutomer starts as the
         // placeholder until the user chooses.
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -255,10 +256,10 @@ public class CustomerListActivity extends AppCompatActivity {
                             }
                         }
                         Intent i;
-                        // Counts raw entries, not kept names. One entry skips the picker: it
-                        // becomes the edit location and MainActivity opens as Singleton; three
-                        // entries, for example, open LocationListActivity as Multiton.
-                        if (localeJson.length() == 1) {
+                        // Counts kept names. One name skips the picker: it becomes the edit
+                        // location and MainActivity opens as Singleton; three names, for example,
+                        // open LocationListActivity as Multiton.
+                        if (Utility.mList.size() == 1) {
                                 Utility.EDIT_LOCATION = Utility.mList.get(0);
                                 Utility.setSharedPreferences(CustomerListActivity.this, "currentlocation", Utility.EDIT_LOCATION);
                                 Utility.setSharedPreferences(getApplicationContext(),"LocationType", "Singleton");
@@ -297,7 +298,7 @@ public class CustomerListActivity extends AppCompatActivity {
         protected String doInBackground(String... args) {
 
             String jsonLocation = JsonParser.downloadJSONfromURL(getApplicationContext(), args[0], true, true, null);
-            if (jsonLocation == null || jsonLocation == "") {
+            if (jsonLocation == null || "".equals(jsonLocation)) {
                 jsonLocation = null;
             }
             return jsonLocation;

@@ -444,7 +444,9 @@ public class NoticeActivity extends AppCompatActivity {
 				try {
 					Uri pickedImage = data.getData();
 					String imageURI = pickedImage.toString();
-					if (imageURI.substring(0, 21).equals("content://com.android")) {
+					// Only the media documents provider names the image by its media id, as
+					// "image%3A42".
+					if (imageURI.startsWith("content://com.android.providers.media.documents/")) {
 						String[] photo_split = imageURI.split("%3A");
 						pickedImage = Uri.parse("content://media/external/images/media/" + photo_split[1]);
 					}
@@ -452,13 +454,13 @@ public class NoticeActivity extends AppCompatActivity {
 					Cursor cursor = getContentResolver().query(pickedImage, filePath, null, null, null);
 					cursor.moveToFirst();
 					String imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+					cursor.close();
 					Bitmap image = getThumbnailBitmap(imagePath, 400);
 					if (image != null) {
 						((ImageView) findViewById(R.id.image_show)).setImageBitmap(image);
 						imageBitmap = image;
-						cursor.close();
+						upLoadImage();
 					}
-					upLoadImage();
 				} catch (Exception exp) {
 					Log.e(Tag, Log.getStackTraceString(exp));
 				}
@@ -668,6 +670,7 @@ public class NoticeActivity extends AppCompatActivity {
 						String updateText = ((EditText) findViewById(R.id.notice_add)).getText().toString();
 						messJson.put("en", updateText);
 						noticeobj.updateConfig("message", messJson);
+						return "Zone Configuration Saved";
 					} catch (JSONException exp) {
 						Log.e("Notice Activity", Log.getStackTraceString(exp));
 					}
@@ -675,8 +678,14 @@ public class NoticeActivity extends AppCompatActivity {
 
 			} catch (Exception exp) {
 				Log.e(Tag, Log.getStackTraceString(exp));
-				showLoader(false);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showLoader(false);
+					}
+				});
 			}
+			// Null when nothing was stored: onPostExecute then only hides the loader.
 			return null;
 		}
 
@@ -684,7 +693,8 @@ public class NoticeActivity extends AppCompatActivity {
 		protected void onPostExecute(String msg) {
 			try {
 				showLoader(false);
-				Toast.makeText(NoticeActivity.this, "Zone Configuration Saved", Toast.LENGTH_LONG).show();				
+				if (msg != null)
+					Toast.makeText(NoticeActivity.this, msg, Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				Log.e("WELCOMEMESSAGEACTIVITY", "Exception in onPostExecute", e.fillInStackTrace());
 			}

@@ -260,6 +260,8 @@ public class PreviewActivity extends AppCompatActivity {
 
 					showProgressBar(false);
 				}
+			} else {
+				showProgressBar(false);
 			}
 		}
 	}

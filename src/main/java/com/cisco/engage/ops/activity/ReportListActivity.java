@@ -114,6 +114,8 @@ public class ReportListActivity extends AppCompatActivity{
 					if (typeModule.equalsIgnoreCase("users")) {
 						userJson = (JSONObject) resultObj.get(typeModule);
 						LinearLayout linegraphLyt = (LinearLayout)findViewById(R.id.linegraph);
+						// A new load replaces the chart of the last one.
+						linegraphLyt.removeAllViews();
 						linegraphLyt.addView(drawLineGraph(userJson));
 					}
 

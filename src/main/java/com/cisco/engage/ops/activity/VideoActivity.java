@@ -212,6 +212,8 @@ public class VideoActivity extends AppCompatActivity
 			@Override
 			public void onDestroyActionMode(android.view.ActionMode mode)
 			{
+				// The list unchecks every row when the mode ends, so the selection starts over.
+				listViewAdapter.removeSelection();
 			}
 
         });
@@ -286,10 +288,12 @@ public class VideoActivity extends AppCompatActivity
 		try
 		{
 			URI uri = new URI(url);
-			String[] param = uri.getQueryString().split("&");
+			// A link with no query, such as https://youtu.be/x, has no v parameter.
+			String query = uri.getQueryString();
+			String[] param = query == null ? new String[0] : query.split("&");
 			
 			for(String par:param){
-				if(par.startsWith("v"))
+				if(par.startsWith("v="))
 				{
 					String videoId=par.replace("v=", "");
 					if(videoId!=null){
@@ -447,7 +451,7 @@ public class VideoActivity extends AppCompatActivity
 		progressbarView.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
-	public void saveLocalConfig()
+	public boolean saveLocalConfig()
 	{
 
 		
@@ -482,9 +486,7 @@ public class VideoActivity extends AppCompatActivity
 				}
 
 				module.updateConfig("videos", videoArray);
-				// Emptied once the config is written, so that loadContent in onPostExecute
-				// rebuilds the list from the saved module instead of appending a second copy.
-				mList.clear();
+				return true;
 				
 
 			}
@@ -494,6 +496,7 @@ public class VideoActivity extends AppCompatActivity
 
 			}
 		}
+		return false;
 	}
 	private class SaveData extends AsyncTask<String, Void, String>
 	{
@@ -511,14 +514,22 @@ public class VideoActivity extends AppCompatActivity
 			try
 			{
 				// Runs off the UI thread. The toast and the reload wait for onPostExecute, which
-				// runs on the UI thread.
-				saveLocalConfig();
+				// runs on the UI thread, and follow only a save that was stored.
+				if (saveLocalConfig())
+					msg = "Zone Configuration Saved";
 
 			}
 			catch (Exception e)
 			{
 				Log.e(Tag, Log.getStackTraceString(e));
-				showLoader(false);
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						showLoader(false);
+					}
+				});
 			}
 
 			return msg;
@@ -530,10 +541,16 @@ public class VideoActivity extends AppCompatActivity
 			try
 			{
 				showLoader(false);
+				if (msg == null)
+					return;
 				int duration = Toast.LENGTH_LONG;
-				Toast toast = Toast.makeText(VideoActivity.this, "Zone Configuration Saved", duration);
+				Toast toast = Toast.makeText(VideoActivity.this, msg, duration);
 				toast.show();
+				// Emptied here, on the UI thread, so that loadContent rebuilds the list from the
+				// saved module instead of appending a second copy; the adapter is then told.
+				mList.clear();
 				loadContent(VideoActivity.this);
+				listViewAdapter.notifyDataSetChanged();
 				
 
 			}
@@ -613,6 +630,8 @@ public class VideoActivity extends AppCompatActivity
 		public void remove(VideoPojo object) {
 			mList.remove(object);
 			notifyDataSetChanged();
+			// Below five videos the add item comes back.
+			invalidateOptionsMenu();
 		}
 		public void toggleSelection(int position)
 		{

@@ -128,13 +128,17 @@ public class YouTubeVideosActivity extends AppCompatActivity
 					
 					if (videoLink != null)
 					{
+						// The row shows the link, which saveLocalConfig reads back.
+						((TextView) videoLayout.findViewById(R.id.videoUrl)).setText(videoLink);
 						try
 						{
 							URI uri = new URI(videoLink);
-							String[] param = uri.getQueryString().split("&");
+							// A link with no query, such as https://youtu.be/x, has no v parameter.
+							String query = uri.getQueryString();
+							String[] param = query == null ? new String[0] : query.split("&");
 							
 							for(String par:param){
-								if(par.startsWith("v")){
+								if(par.startsWith("v=")){
 									youtubeVideoId=par.replace("v=", "");
 									break;
 								}
@@ -268,7 +272,8 @@ public class YouTubeVideosActivity extends AppCompatActivity
 					// Only children with id videocontentlyt are treated as video rows.
 					if (mainVideLyt.getChildAt(i).getId() == R.id.videocontentlyt)
 					{
-						String videoUrl = "";
+						String videoUrl = ((TextView) mainVideLyt.getChildAt(i).findViewById(R.id.videoUrl))
+								.getText().toString();
 
 						if (videoUrl != null && !videoUrl.equals(""))
 						{
@@ -317,7 +322,14 @@ public class YouTubeVideosActivity extends AppCompatActivity
 			catch (Exception e)
 			{
 				Log.e(Tag, Log.getStackTraceString(e));
-				showLoader(false);
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						showLoader(false);
+					}
+				});
 			}
 
 			return msg;

@@ -170,7 +170,7 @@ public class ManageSplashPageActivity extends AppCompatActivity {
                 welcome_message_row.setClickable(false);
                 TextView welcomeTextView = (TextView) findViewById (R.id.lockImg_welcome_message);
                 welcomeTextView.setVisibility(View.VISIBLE);
-                welcomeTextView.setText(String.valueOf("Configured from Dashboard") );
+                welcomeTextView.setText("Configured from Dashboard");
                 welcomeSwitch.setEnabled(false);
             }
         } else if ("notice".equalsIgnoreCase(name)) {
@@ -192,7 +192,7 @@ public class ManageSplashPageActivity extends AppCompatActivity {
                 notice_row.setClickable(false);
                 TextView noticeTextView = (TextView) findViewById (R.id.lockImg_notice_message);
                 noticeTextView.setVisibility(View.VISIBLE);
-                noticeTextView.setText(String.valueOf("Configured from Dashboard") );
+                noticeTextView.setText("Configured from Dashboard");
                 noticeSwitch.setEnabled(false);
             }
         } else if ("Videos".equalsIgnoreCase(name)) {
@@ -214,7 +214,7 @@ public class ManageSplashPageActivity extends AppCompatActivity {
                 video_message_row.setClickable(false);
                 TextView videoTextView = (TextView) findViewById (R.id.lockImg_video_message);
                 videoTextView.setVisibility(View.VISIBLE);
-                videoTextView.setText(String.valueOf("Configured from Dashboard") );
+                videoTextView.setText("Configured from Dashboard");
                 youTubeSwitch.setEnabled(false);
             }
         } else if ("assistance".equalsIgnoreCase(name)) {
@@ -236,7 +236,7 @@ public class ManageSplashPageActivity extends AppCompatActivity {
                 help_message_row.setClickable(false);
                 TextView helpTextView = (TextView) findViewById (R.id.lockImg_help_message);
                 helpTextView.setVisibility(View.VISIBLE);
-                helpTextView.setText(String.valueOf("Configured from Dashboard") );
+                helpTextView.setText("Configured from Dashboard");
                 noticeSwitch.setEnabled(false);
             }
         }

@@ -213,7 +213,7 @@ public class NoticeActivity extends AppCompatActivity {
 		Enumeration<String> k = Utility.cookies.keys();
 		while(k.hasMoreElements())
 		{
-            String key = (String) k.nextElement();
+            String key = k.nextElement();
             String value = Utility.cookies.get(key);
             // Cookies are stored under a "check" prefix so onRestoreInstanceState can tell them
             // apart from the header and location keys.

@@ -151,7 +151,7 @@ public class PreviewActivity extends AppCompatActivity {
 		View v = findViewById(R.id.progressBar);
 
 		if (v != null)
-			v.setVisibility(b == true ? View.VISIBLE : View.GONE);
+			v.setVisibility(b ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class PreviewActivity extends AppCompatActivity {
 			JSONObject gobModuleJson = gobConfigJSON.getJSONObject("modules")
 					.getJSONObject(moduleName);
 			if (gobModuleJson.has("locked")
-					&& gobModuleJson.getBoolean("locked") == true) {
+					&& gobModuleJson.getBoolean("locked")) {
 				Log.i("mergeConfig", "Skipping " + gobConfigJSON);
 			} else if (moduleName.equals("videos")
 					|| moduleName.equals("assistance")) {

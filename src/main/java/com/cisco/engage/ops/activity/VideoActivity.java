@@ -360,8 +360,8 @@ public class VideoActivity extends AppCompatActivity
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; a cancelled add leaves the list unchanged.
-		if (requestCode == 1010 && resultCode == -1)
+		// A cancelled add leaves the list unchanged.
+		if (requestCode == 1010 && resultCode == RESULT_OK)
 		{
 			String videoUrl = data.getStringExtra("videoUrl");
 			
@@ -447,7 +447,7 @@ public class VideoActivity extends AppCompatActivity
 	}
 	private void showLoader(boolean show)
 	{
-		View progressbarView = (View) findViewById(R.id.progressBar);
+		View progressbarView = findViewById(R.id.progressBar);
 		progressbarView.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 

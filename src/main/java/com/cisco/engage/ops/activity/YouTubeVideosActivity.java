@@ -202,7 +202,7 @@ public class YouTubeVideosActivity extends AppCompatActivity
 		try
 		{
 			// The row to remove is the grandparent of the clicked delete control.
-			View parentView = ((View) view.getParent().getParent());
+			View parentView = (View) view.getParent().getParent();
 
 			mainVideLyt.removeView(parentView);
 			// Saves what remains, then rebuilds the rows from the updated module so the count and
@@ -297,7 +297,7 @@ public class YouTubeVideosActivity extends AppCompatActivity
 	}
 	private void showLoader(boolean show)
 	{
-		View progressbarView = (View) findViewById(R.id.progressBar);
+		View progressbarView = findViewById(R.id.progressBar);
 		progressbarView.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 

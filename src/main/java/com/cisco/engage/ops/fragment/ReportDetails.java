@@ -296,16 +296,16 @@ public class ReportDetails extends Fragment {
 			int colorIndex = 0;
 			for (int i = 0; i < countJson.length(); i++) {
 				// An eighth slice finds no key "7" and reuses the first colour.
-				if (colorMap.get(String.valueOf(String.valueOf(colorIndex))) == null) {
+				if (colorMap.get(String.valueOf(colorIndex)) == null) {
 					colorIndex = 0;
 				}
-				colors[i] = colorMap.get((String.valueOf(colorIndex)));
+				colors[i] = colorMap.get(String.valueOf(colorIndex));
 				colorIndex++;
 			}
 			DefaultRenderer renderer = buildCategoryRenderer(colors);
 			renderer.setApplyBackgroundColor(true);
 			renderer.setShowLegend(false);
-			renderer.setScale((float) 1.15);
+			renderer.setScale(1.15f);
 			renderer.setShowLabels(true);
 			renderer.setChartTitle("" + (int) totalClick);
 			renderer.setLabelsColor(Color.parseColor("#a5a5a5"));

@@ -668,7 +668,7 @@ public class JsonParser {
 			// loop starts at 1. It stops at the first null key.
 			for (int v = 1;; v++) {
 				String headerName = httpConn.getHeaderFieldKey(v);
-				if ((headerName) == null) {
+				if (headerName == null) {
 					break;
 				}
 				if (httpConn.getURL().toString()

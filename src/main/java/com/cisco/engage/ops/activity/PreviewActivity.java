@@ -75,10 +75,7 @@ public class PreviewActivity extends AppCompatActivity {
 								+ encodeCurrLoc);
 			}
 			previewView = (PreviewWebView) findViewById(R.id.preview_splash_screen);
-			if ("http://preview.example/p/mpreview".startsWith("http"))
-				previewView.loadUrl("http://preview.example/p/mpreview");
-			else
-			previewView.loadUrl("https://portal.example/wifiengagehttp://preview.example/p/mpreview");
+			previewView.loadUrl(Utility.getCorrectedUrl(Utility.DRAFT_SPLASH_PAGE_URL));
 
 			previewView.setWebViewClient(new WebViewClient() {
 				@Override

@@ -431,8 +431,7 @@ public class VideoActivity extends AppCompatActivity
 				// affected.
 				editLocation = editLocation.replace("+", "%20");
 
-				String header = "config-api.example";
-				String url = "https://" + header + "/wifiengage/rest/api/expzonemangapp/1.1/experiencezones/updateConfig/"
+				String url = "https://config-api.example/wifiengage/rest/api/expzonemangapp/1.1/experiencezones/updateConfig/"
 						+ editLocation;
 
 				new SaveData().execute(url);

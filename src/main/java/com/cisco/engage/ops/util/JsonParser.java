@@ -324,12 +324,10 @@ public class JsonParser {
 				if (code == HttpURLConnection.HTTP_OK) {
 
 					// successful
-					InputStream bis = new BufferedInputStream(
-							urlConnection.getInputStream());
+					is = new BufferedInputStream(urlConnection.getInputStream());
 
 					// store the cookies
 					setRequestHeader(urlConnection);
-					is = bis;
 
 				} else if (code == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 					// failed

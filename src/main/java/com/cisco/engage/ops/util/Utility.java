@@ -92,8 +92,7 @@ public class Utility {
 	 */
 	public static String getSharedPreference(Context ctx,String key){
 		SharedPreferences mPrefs = ctx.getSharedPreferences("com.ralnodor.wifiengage", Context.MODE_PRIVATE);
-		String retVal = mPrefs.getString(key, "");
-		return retVal;
+		return mPrefs.getString(key, "");
 	}
 	public static void clearSharedPreference(Context ctx){
 		SharedPreferences mPrefs = ctx.getSharedPreferences("com.ralnodor.wifiengage", Context.MODE_PRIVATE);

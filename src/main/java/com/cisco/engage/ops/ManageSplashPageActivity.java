@@ -124,8 +124,7 @@ public class ManageSplashPageActivity extends AppCompatActivity {
 
     /**
      * Loads Utility.moduleLists lazily when null. Null entries are skipped. The third argument is
-     * !isLocked, so the parameter named isLocked in intialiseSwitches is true for an unlocked
-     * module.
+     * !isLocked, which intialiseSwitches takes as isUnlocked.
      */
     private void intialiseSwitchesFromList(){
         if(Utility.moduleLists == null)
@@ -148,12 +147,12 @@ public class ManageSplashPageActivity extends AppCompatActivity {
      * lock label is hidden. Otherwise the row is dimmed, made unclickable, labelled "Configured
      * from Dashboard" and its switch disabled.
      */
-    private void intialiseSwitches(String name, String switchValue, boolean isLocked) {
+    private void intialiseSwitches(String name, String switchValue, boolean isUnlocked) {
         if ("welcome".equalsIgnoreCase(name)) {
-            if (isLocked) {
+            if (isUnlocked) {
                 SwitchCompat welcomeSwitch = (SwitchCompat) findViewById(R.id.edit_menu_welcome_switch_new);
                 welcomeSwitch.setChecked ("on".equals (switchValue));
-                welcomeSwitch.setClickable (isLocked);
+                welcomeSwitch.setClickable (isUnlocked);
                 TextView welcomeTextView = (TextView) findViewById (R.id.lockImg_welcome_message);
                 welcomeTextView.setVisibility(View.GONE);
                 welcomeSwitch.setVisibility(View.VISIBLE);
@@ -162,7 +161,7 @@ public class ManageSplashPageActivity extends AppCompatActivity {
                 // do not allow them to make changes
                 SwitchCompat welcomeSwitch = (SwitchCompat) findViewById(R.id.edit_menu_welcome_switch_new);
                 welcomeSwitch.setChecked ("on".equals (switchValue));
-                welcomeSwitch.setClickable (isLocked);
+                welcomeSwitch.setClickable (isUnlocked);
                 View welcome_message_row= findViewById (R.id.welcome_row);
                 // Half opacity marks the row as read-only. Unclickable rows no longer reach
                 // switchClick.
@@ -174,19 +173,19 @@ public class ManageSplashPageActivity extends AppCompatActivity {
                 welcomeSwitch.setEnabled(false);
             }
         } else if ("notice".equalsIgnoreCase(name)) {
-            if (isLocked) {
-                SwitchCompat noticeswitch = (SwitchCompat) findViewById(R.id.edit_menu_notice_switch_new);
-                noticeswitch.setChecked ("on".equals (switchValue));
-                noticeswitch.setClickable (isLocked);
+            if (isUnlocked) {
+                SwitchCompat noticeSwitch = (SwitchCompat) findViewById(R.id.edit_menu_notice_switch_new);
+                noticeSwitch.setChecked ("on".equals (switchValue));
+                noticeSwitch.setClickable (isUnlocked);
                 TextView noticeTextView = (TextView) findViewById (R.id.lockImg_notice_message);
                 noticeTextView.setVisibility(View.GONE);
-                noticeswitch.setVisibility(View.VISIBLE);
+                noticeSwitch.setVisibility(View.VISIBLE);
             } else {
                 // Grey out def add a text box with its configured by dashboard and
                 // do not allow them to make changes
                 SwitchCompat noticeSwitch = (SwitchCompat) findViewById(R.id.edit_menu_notice_switch_new);
                 noticeSwitch.setChecked ("on".equals (switchValue));
-                noticeSwitch.setClickable (isLocked);
+                noticeSwitch.setClickable (isUnlocked);
                 View notice_row= findViewById (R.id.notice_row);
                 notice_row.setAlpha(0.5f);
                 notice_row.setClickable(false);
@@ -196,10 +195,10 @@ public class ManageSplashPageActivity extends AppCompatActivity {
                 noticeSwitch.setEnabled(false);
             }
         } else if ("Videos".equalsIgnoreCase(name)) {
-            if (isLocked) {
+            if (isUnlocked) {
                 SwitchCompat youTubeSwitch = (SwitchCompat) findViewById(R.id.edit_menu_youtube_videos_switch_new);
                 youTubeSwitch.setChecked ("on".equals (switchValue));
-                youTubeSwitch.setClickable (isLocked);
+                youTubeSwitch.setClickable (isUnlocked);
                 TextView videoTextView = (TextView) findViewById (R.id.lockImg_video_message);
                 videoTextView.setVisibility(View.GONE);
                 youTubeSwitch.setVisibility(View.VISIBLE);
@@ -208,7 +207,7 @@ public class ManageSplashPageActivity extends AppCompatActivity {
                 // do not allow them to make changes
                 SwitchCompat youTubeSwitch = (SwitchCompat) findViewById(R.id.edit_menu_youtube_videos_switch_new);
                 youTubeSwitch.setChecked ("on".equals (switchValue));
-                youTubeSwitch.setClickable (isLocked);
+                youTubeSwitch.setClickable (isUnlocked);
                 View video_message_row= findViewById (R.id.youtube_video_row);
                 video_message_row.setAlpha(0.5f);
                 video_message_row.setClickable(false);
@@ -218,26 +217,26 @@ public class ManageSplashPageActivity extends AppCompatActivity {
                 youTubeSwitch.setEnabled(false);
             }
         } else if ("assistance".equalsIgnoreCase(name)) {
-            if (isLocked) {
-                SwitchCompat noticeSwitch = (SwitchCompat) findViewById(R.id.edit_menu_help_switch_new);
-                noticeSwitch.setChecked ("on".equals (switchValue));
-                noticeSwitch.setClickable (isLocked);
+            if (isUnlocked) {
+                SwitchCompat helpSwitch = (SwitchCompat) findViewById(R.id.edit_menu_help_switch_new);
+                helpSwitch.setChecked ("on".equals (switchValue));
+                helpSwitch.setClickable (isUnlocked);
                 TextView helpTextView = (TextView) findViewById (R.id.lockImg_help_message);
                 helpTextView.setVisibility(View.GONE);
-                noticeSwitch.setVisibility(View.VISIBLE);
+                helpSwitch.setVisibility(View.VISIBLE);
             } else {
                 // Grey out def add a text box with its configured by dashboard and
                 // do not allow them to make changes
-                SwitchCompat noticeSwitch = (SwitchCompat) findViewById(R.id.edit_menu_help_switch_new);
-                noticeSwitch.setChecked ("on".equals (switchValue));
-                noticeSwitch.setClickable (isLocked);
+                SwitchCompat helpSwitch = (SwitchCompat) findViewById(R.id.edit_menu_help_switch_new);
+                helpSwitch.setChecked ("on".equals (switchValue));
+                helpSwitch.setClickable (isUnlocked);
                 View help_message_row= findViewById (R.id.help_row);
                 help_message_row.setAlpha(0.5f);
                 help_message_row.setClickable(false);
                 TextView helpTextView = (TextView) findViewById (R.id.lockImg_help_message);
                 helpTextView.setVisibility(View.VISIBLE);
                 helpTextView.setText("Configured from Dashboard");
-                noticeSwitch.setEnabled(false);
+                helpSwitch.setEnabled(false);
             }
         }
     }

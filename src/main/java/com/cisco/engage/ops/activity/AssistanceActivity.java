@@ -165,9 +165,9 @@ public class AssistanceActivity extends AppCompatActivity {
                         module.updateConfig("caption", messJson);
 
                         // The contact is stored as a plain string, unlike the caption object.
-                        String youtubeIdText = ((EditText) findViewById(R.id.phoneNo)).getText().toString();
+                        String contactText = ((EditText) findViewById(R.id.phoneNo)).getText().toString();
 
-                        module.updateConfig("contact", youtubeIdText);
+                        module.updateConfig("contact", contactText);
                         return "Zone Configuration Saved";
                     } catch (JSONException e) {
                         Log.e(Tag, Log.getStackTraceString(e));

@@ -197,8 +197,8 @@ public class CustomerListActivity extends AppCompatActivity {
             showProgress(false);
             // On failure the progress bar is just hidden and no message is shown.
             if (result) {
-                GetZoneDetails downloadJSONFROMURL = new GetZoneDetails();
-                downloadJSONFROMURL.execute("https://zones.example/wifiengage/rest/api/expzonemangapp/1.1/experiencezones/getList");
+                GetZoneDetails getZoneDetails = new GetZoneDetails();
+                getZoneDetails.execute("https://zones.example/wifiengage/rest/api/expzonemangapp/1.1/experiencezones/getList");
             }
         }
         @Override
@@ -246,12 +246,12 @@ public class CustomerListActivity extends AppCompatActivity {
                         Utility.mList = new ArrayList<String>();
                         Utility.modifiedOn = new ArrayList<String>();
                         for (int i = 0; i < localeJson.length(); i++) {
-                            String locationJSON = localeJson.getJSONObject(i).getString("name");
+                            String locationName = localeJson.getJSONObject(i).getString("name");
                             String modifiedTime = localeJson.getJSONObject(i).getString("modifedOn");
                             // Entries with an empty name are skipped in both lists, so mList and
                             // modifiedOn stay index-aligned.
-                            if (locationJSON != null && !locationJSON.equalsIgnoreCase("")) {
-                                Utility.mList.add(locationJSON);
+                            if (locationName != null && !locationName.equalsIgnoreCase("")) {
+                                Utility.mList.add(locationName);
                                 Utility.modifiedOn.add(modifiedTime);
                             }
                         }

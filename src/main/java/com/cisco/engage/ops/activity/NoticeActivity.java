@@ -583,8 +583,8 @@ public class NoticeActivity extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				String imgPath = params[0];
-				String imgUpload = ImageUpload.ImageUploadToServer(imageBitmap, imgPath);
+				String postUrl = params[0];
+				String imgUpload = ImageUpload.ImageUploadToServer(imageBitmap, postUrl);
 				JSONObject imageJSon = new JSONObject(imgUpload);
 				// Also kept in the field, so a later SaveData run writes the same path into
 				// image.en again.
@@ -623,8 +623,8 @@ public class NoticeActivity extends AppCompatActivity {
 				// URLEncoder turns spaces into "+", which is swapped for %20 so the location is a
 				// valid path segment, e.g. "Zone A" becomes "Zone%20A".
 				String editLocation = URLEncoder.encode(Utility.EDIT_LOCATION, "UTF-8").replace("+", "%20");
-				String readLocationUrl = "https://api.example/wifiengage/rest/api/expzonemangapp/1.1/experiencezones/updateConfig/"+editLocation;
-				new SaveData().execute(readLocationUrl);
+				String updateConfigUrl = "https://api.example/wifiengage/rest/api/expzonemangapp/1.1/experiencezones/updateConfig/"+editLocation;
+				new SaveData().execute(updateConfigUrl);
 		} catch (UnsupportedEncodingException exp) {
 			Log.e("Notice Activity Save Data", Log.getStackTraceString(exp));
 		}		

@@ -144,11 +144,11 @@ public class PreviewActivity extends AppCompatActivity {
 
 	}
 
-	private void showProgressBar(boolean b) {
-		View v = findViewById(R.id.progressBar);
+	private void showProgressBar(boolean show) {
+		View progressBar = findViewById(R.id.progressBar);
 
-		if (v != null)
-			v.setVisibility(b ? View.VISIBLE : View.GONE);
+		if (progressBar != null)
+			progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -180,16 +180,16 @@ public class PreviewActivity extends AppCompatActivity {
 
 	// Merges the local module settings into the global config, skipping locked
 	// modules; for videos and assistance only non-media attributes are copied.
-	private JSONObject mergeConfig(JSONObject gobConfigJSON,
+	private JSONObject mergeConfig(JSONObject globalConfigJSON,
 			JSONObject localJSON) throws JSONException {
 		JSONObject localModuleJson = localJSON.getJSONObject("modules");
 		for (int i = 0; i < localModuleJson.length(); i++) {
 			String moduleName = localModuleJson.names().getString(i);
-			JSONObject gobModuleJson = gobConfigJSON.getJSONObject("modules")
+			JSONObject globalModuleJson = globalConfigJSON.getJSONObject("modules")
 					.getJSONObject(moduleName);
-			if (gobModuleJson.has("locked")
-					&& gobModuleJson.getBoolean("locked")) {
-				Log.i("mergeConfig", "Skipping " + gobConfigJSON);
+			if (globalModuleJson.has("locked")
+					&& globalModuleJson.getBoolean("locked")) {
+				Log.i("mergeConfig", "Skipping " + globalConfigJSON);
 			} else if (moduleName.equals("videos")
 					|| moduleName.equals("assistance")) {
 				JSONObject localJson = localModuleJson
@@ -199,17 +199,17 @@ public class PreviewActivity extends AppCompatActivity {
 					if (!(attribute.equals("image")
 							|| attribute.equals("caption") || attribute
 								.equals("link"))) {
-						gobConfigJSON.getJSONObject("modules")
+						globalConfigJSON.getJSONObject("modules")
 								.getJSONObject(moduleName)
 								.put(attribute, localJson.get(attribute));
 					}
 				}
 			} else {
-				gobConfigJSON.getJSONObject("modules").put(moduleName,
+				globalConfigJSON.getJSONObject("modules").put(moduleName,
 						localModuleJson.getJSONObject(moduleName));
 			}
 		}
-		return gobConfigJSON;
+		return globalConfigJSON;
 	}
 	private static String globalConfigStr = null;
 	private class GetPortalConfig extends AsyncTask<String, Void, String> {
@@ -265,9 +265,9 @@ public class PreviewActivity extends AppCompatActivity {
 	
 	private void updatePreview() {
 		try {
-			JSONObject gobConfigJSON = new JSONObject(globalConfigStr);
+			JSONObject globalConfigJSON = new JSONObject(globalConfigStr);
 			JSONObject localJSON = Utility.generateConfigJSON(PreviewActivity.this);
-			JSONObject mergedJSON = mergeConfig(gobConfigJSON, localJSON);
+			JSONObject mergedJSON = mergeConfig(globalConfigJSON, localJSON);
 
 			JSONObject previewObject = new JSONObject();
 			mergedJSON.put("authurl", "/p/auth");

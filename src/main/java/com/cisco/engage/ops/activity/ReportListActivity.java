@@ -60,23 +60,23 @@ public class ReportListActivity extends AppCompatActivity{
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		Spinner s = (Spinner) findViewById(R.id.graphspinner);
+		Spinner graphSpinner = (Spinner) findViewById(R.id.graphspinner);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.graphoptions, android.R.layout.simple_spinner_item);
 		
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		s.setAdapter(adapter);
-		s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		graphSpinner.setAdapter(adapter);
+		graphSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				if(parent.getItemAtPosition(position).toString().equalsIgnoreCase("Last Day")){
 					showProgress(true);
-					DownloadJSONFROMURL donwJsonfromurl =  new DownloadJSONFROMURL();
+					DownloadJSONFROMURL downloadJSONFROMURL =  new DownloadJSONFROMURL();
 					paramsMap.put("zoneName",Utility.getSharedPreference(Utility.currentActivity, "currentlocation"));
 					paramsMap.put("xAxisSize","10");
 					paramsMap.put("graphType","lastday");
-					donwJsonfromurl.execute("https://portal.example/wifiengage/rest/api/expzonemangapp/1.1/report/getGraphDetails/");
+					downloadJSONFROMURL.execute("https://portal.example/wifiengage/rest/api/expzonemangapp/1.1/report/getGraphDetails/");
 				}
 				
 			}
@@ -203,8 +203,8 @@ public class ReportListActivity extends AppCompatActivity{
 
 
 	private void showProgress(boolean flag) {
-		View proLOC =  findViewById(R.id.login_status);
-		proLOC.setVisibility(flag?View.VISIBLE:View.GONE);
+		View progressBar =  findViewById(R.id.login_status);
+		progressBar.setVisibility(flag?View.VISIBLE:View.GONE);
 	}
 
 	public class DownloadJSONFROMURL extends

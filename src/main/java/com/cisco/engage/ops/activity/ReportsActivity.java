@@ -26,23 +26,23 @@ public class ReportsActivity extends AppCompatActivity
  	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout l = new LinearLayout(this);
-		l.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+		LinearLayout rootLayout = new LinearLayout(this);
+		rootLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
-		l.setOrientation(LinearLayout.VERTICAL);
+		rootLayout.setOrientation(LinearLayout.VERTICAL);
 
 		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		RelativeLayout inflate = (RelativeLayout) inflater.inflate(
+		RelativeLayout tabsLayout = (RelativeLayout) inflater.inflate(
 				R.layout.activity_tabs_report, null);
 
-		l.addView(inflate);
-		setContentView(l);
+		rootLayout.addView(tabsLayout);
+		setContentView(rootLayout);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		getSupportActionBar().setCustomView(R.layout.title_bar);
-		TextView t = (TextView) findViewById(R.id.myTitle);
-		t.setText(R.string.title_activity_report_list);
+		TextView title = (TextView) findViewById(R.id.myTitle);
+		title.setText(R.string.title_activity_report_list);
 		Utility.currentActivity =ReportsActivity.this;
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -72,10 +72,10 @@ public class ReportsActivity extends AppCompatActivity
 		TabWidget  tw = mTabHost.getTabWidget();
 		
 		for (int i = 0; i < tw.getChildCount(); i++) {
-			View v1 = tw.getChildAt(i);
-			TextView tv = (TextView) v1.findViewById(android.R.id.title);
+			View tab = tw.getChildAt(i);
+			TextView tv = (TextView) tab.findViewById(android.R.id.title);
 			if (tv != null) {
-				v1.setBackgroundResource(R.drawable.tab_selector);
+				tab.setBackgroundResource(R.drawable.tab_selector);
 			}
 		}
 		
@@ -83,15 +83,15 @@ public class ReportsActivity extends AppCompatActivity
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean f= true;
+		boolean retValue = true;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			onBackPressed();
 			break;
 		default:
-			f= super.onOptionsItemSelected(item);
+			retValue = super.onOptionsItemSelected(item);
 			break;
 		}
-		return f;
+		return retValue;
 	}
 }

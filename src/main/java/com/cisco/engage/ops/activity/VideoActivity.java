@@ -581,18 +581,18 @@ public class VideoActivity extends AppCompatActivity
 		{
 		
 			
-			CheckableLayout l;
+			CheckableLayout row;
 			// Recycled rows are emptied and given a freshly inflated row layout, so no child views
 			// carry over between positions.
 			if (convertView == null) {
-				l = new CheckableLayout(VideoActivity.this);
-				l.setLayoutParams(new AbsListView.LayoutParams(
+				row = new CheckableLayout(VideoActivity.this);
+				row.setLayoutParams(new AbsListView.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-				l.setOrientation(LinearLayout.VERTICAL);
+				row.setOrientation(LinearLayout.VERTICAL);
 			} else {
-				l = (CheckableLayout) convertView;
-				l.removeAllViews();
+				row = (CheckableLayout) convertView;
+				row.removeAllViews();
 			}
 			LinearLayout videoLayout = (LinearLayout) inflater.inflate(
 					R.layout.videolayout, null);
@@ -604,9 +604,9 @@ public class VideoActivity extends AppCompatActivity
 					(ImageView) videoLayout
 							.findViewById(R.id.videopreviewImage));
 
-			l.addView(videoLayout);
+			row.addView(videoLayout);
 
-			return l;
+			return row;
 		}
 		@Override
 		public final int getCount()

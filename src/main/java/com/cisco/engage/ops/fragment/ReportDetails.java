@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 @SuppressLint("NewApi")
 public class ReportDetails extends Fragment {
-	private View scanSectionView;
+	private View reportView;
 	private Context context;
 	private HashMap<String, String> paramsMap = new HashMap<String, String>();
 	private String Tag = "ReportDetails";
@@ -54,9 +54,9 @@ public class ReportDetails extends Fragment {
 		context = inflater.getContext();
 		// Fills the palette before any drawing; both the bar and donut code read colorMap.
 		initGraph();
-		scanSectionView = inflater.inflate(R.layout.fragment_report_list, null);
+		reportView = inflater.inflate(R.layout.fragment_report_list, null);
 		// Must follow inflation, since showProgress looks up the progress view inside
-		// scanSectionView.
+		// reportView.
 		showProgress(true);
 		String graphType = "";
 		String xAxisSize = "";
@@ -75,15 +75,15 @@ public class ReportDetails extends Fragment {
 			}
 		}
 
-		DownloadJSONFROMURL donwJsonfromurl = new DownloadJSONFROMURL();
+		DownloadJSONFROMURL downloadJSONFROMURL = new DownloadJSONFROMURL();
 		// Filled before execute so doInBackground sends these as the request parameters.
 		paramsMap.put("zoneName", Utility.getSharedPreference(
 				Utility.currentActivity, "currentlocation"));
 		paramsMap.put("xAxisSize", xAxisSize);
 		paramsMap.put("graphType", graphType);
-		donwJsonfromurl
+		downloadJSONFROMURL
 				.execute("https://reports.example/wifiengage/rest/api/expzonemangapp/1.1/report/getGraphDetails/");
-		return scanSectionView;
+		return reportView;
 	}
 
 	/**
@@ -113,26 +113,26 @@ public class ReportDetails extends Fragment {
 							.equalsIgnoreCase("users")) {
 						JSONObject userJson = (JSONObject) resultObj
 								.get(typeModule);
-						LinearLayout linegraphLyt = (LinearLayout) scanSectionView
+						LinearLayout linegraphLyt = (LinearLayout) reportView
 								.findViewById(R.id.linegraph);
 						linegraphLyt.addView(drawLineGraph(userJson));
 					} else if (typeModule
 							.equalsIgnoreCase("actions")) {
 						JSONObject actionJson = (JSONObject) resultObj
 								.get(typeModule);
-						LinearLayout linegraphLyt = (LinearLayout) scanSectionView
+						LinearLayout donutgraphLyt = (LinearLayout) reportView
 								.findViewById(R.id.donutgraph);
 						GraphicalView donutGraph = drawDonutGraph(actionJson);
 						// A null donut means a zero total or unreadable data, so the engagement
 						// title is blanked.
 						if (donutGraph != null) {
-							linegraphLyt.addView(donutGraph);
+							donutgraphLyt.addView(donutGraph);
 						} else {
-							TextView engagetext = (TextView) scanSectionView
+							TextView engagetext = (TextView) reportView
 									.findViewById(R.id.engagementtitle);
 							engagetext.setText("");
 						}
-						LinearLayout horigraphLyt = (LinearLayout) scanSectionView
+						LinearLayout horigraphLyt = (LinearLayout) reportView
 								.findViewById(R.id.horigraph);
 						LinearLayout horBarGraph = drawHorBarGraph(actionJson);
 						if (horBarGraph != null) {
@@ -148,7 +148,7 @@ public class ReportDetails extends Fragment {
 										Context.LAYOUT_INFLATER_SERVICE);
 						View view = inflater.inflate(R.layout.report_nodata,
 								null);
-						LinearLayout linegraphLyt = (LinearLayout) scanSectionView
+						LinearLayout linegraphLyt = (LinearLayout) reportView
 								.findViewById(R.id.linegraph);
 						hideLabel();
 						linegraphLyt.addView(view);
@@ -166,9 +166,9 @@ public class ReportDetails extends Fragment {
 	}
 
 	private void hideLabel() {
-		scanSectionView.findViewById(R.id.engagementtitle).setVisibility(
+		reportView.findViewById(R.id.engagementtitle).setVisibility(
 				LinearLayout.INVISIBLE);
-		scanSectionView.findViewById(R.id.vistorTitle).setVisibility(
+		reportView.findViewById(R.id.vistorTitle).setVisibility(
 				LinearLayout.INVISIBLE);
 
 	}
@@ -257,7 +257,7 @@ public class ReportDetails extends Fragment {
 	}
 
 	private void showProgress(boolean show) {
-		View progressBar = scanSectionView.findViewById(R.id.login_status);
+		View progressBar = reportView.findViewById(R.id.login_status);
 		progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
 
 	}
@@ -377,10 +377,10 @@ public class ReportDetails extends Fragment {
 
 		try {
 			JSONArray xAxisArray = userJson.getJSONArray("xAxis");
-			String[] mMonth = new String[xAxisArray.length()];
+			String[] xLabels = new String[xAxisArray.length()];
 			int[] xValue = new int[xAxisArray.length()];
 			for (int k = 0; k < xAxisArray.length(); k++) {
-				mMonth[k] = xAxisArray.getString(k);
+				xLabels[k] = xAxisArray.getString(k);
 				xValue[k] = k;
 			}
 
@@ -461,7 +461,7 @@ public class ReportDetails extends Fragment {
 			for (int k = 0; k < xValue.length; k++) {
 				// With interval 4 and 24 points, labels appear at 0, 4, 8, 12, 16 and 20.
 				if (xAxisInterval != 0 && (k % xAxisInterval == 0))
-					multiRenderer.addXTextLabel(k, mMonth[k]);
+					multiRenderer.addXTextLabel(k, xLabels[k]);
 			}
 			multiRenderer.addSeriesRenderer(visitorRenderer);
 			multiRenderer.addSeriesRenderer(engagedRenderer);

@@ -50,8 +50,8 @@ public class ReportFragment extends Fragment {
 		locations.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// The tapped row's shown name goes into a shared static field before MainActivity
 				// starts.

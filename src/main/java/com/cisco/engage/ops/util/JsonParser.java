@@ -664,15 +664,15 @@ public class JsonParser {
 		try {
 			// HttpURLConnection uses index 0 for the status line, which has a null key, so the
 			// loop starts at 1. It stops at the first null key.
-			for (int v = 1;; v++) {
-				String headerName = httpConn.getHeaderFieldKey(v);
+			for (int i = 1;; i++) {
+				String headerName = httpConn.getHeaderFieldKey(i);
 				if (headerName == null) {
 					break;
 				}
 				if (httpConn.getURL().toString()
 						.contains("https://portal.example/app")) {
 					if (headerName.equalsIgnoreCase("Set-Cookie")) {
-						String cookieStr = httpConn.getHeaderField(v);
+						String cookieStr = httpConn.getHeaderField(i);
 						// "SID=abc; Path=/" gives name "SID" and value "abc". "a=b=c" splits at
 						// the first "=" into "a" and "b=c".
 						int intEnd = cookieStr.indexOf(';');

@@ -107,12 +107,12 @@ public class Utility {
 	
 	public static void setModuleList(Context ctx ){
 		try {
-			String MODULE_LIST = getSharedPreference(ctx, "moduleList");
-			if(MODULE_LIST!=null){
+			String moduleList = getSharedPreference(ctx, "moduleList");
+			if(moduleList!=null){
 				// The map is replaced before parsing, so a parse failure leaves it empty rather
 				// than null.
 				moduleLists = new HashMap<String,Modules>();
-				JSONObject zoneJSONObj = new JSONObject(MODULE_LIST);
+				JSONObject zoneJSONObj = new JSONObject(moduleList);
 				JSONArray zoneKey = zoneJSONObj.names();
 				for(int i=0;i<zoneKey.length();i++){
 					String typeModule = (String) zoneKey.get(i);
